@@ -546,6 +546,7 @@ public class ARPanel extends SurfaceView implements SurfaceHolder.Callback
     
 	public void resumeGame() {
 		PauseGame(false);
+		pauseGameThread = false;
 		if(playSound) ToggleSound(true);
 	}
 	

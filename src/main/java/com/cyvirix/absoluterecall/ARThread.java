@@ -6,8 +6,8 @@ import android.graphics.Canvas;
 class ARThread extends Thread 
 {
 	private ARPanel _panel;
-	private boolean _run = false;	
-	public boolean  _pause = false;
+	private volatile boolean _run = false;	
+	public volatile boolean  _pause = false;
     private long loopStart = 0;
     private long loopEnd = 0;
     private long loopRunTime = 0;
@@ -49,6 +49,7 @@ class ARThread extends Thread
 	    				if(loopRunTime < GAME_THREAD_FPS_SLEEP) //check if refresh time spent is less than loop time
 	    					sleepFor(GAME_THREAD_FPS_SLEEP - loopRunTime); //if so, nap for the rest of it
 	    				
+	    				loopStart = System.currentTimeMillis(); //get the time before drawing stuff
 	    				_panel.checkForWinners();
 	    				
 	    				_panel.onDraw(c);
