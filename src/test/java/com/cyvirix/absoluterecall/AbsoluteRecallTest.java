@@ -61,6 +61,7 @@ public class AbsoluteRecallTest
 	private ARPanel panel;
 	private Bitmap screen;
 	private Canvas canvas;
+	private int[] litColours = new int[4];
 	private List<String> texts = new ArrayList<String>();
 	private HttpServer server;
 
@@ -72,6 +73,10 @@ public class AbsoluteRecallTest
 		activity = controller.get();
 		panel = (ARPanel)((ViewGroup)((ViewGroup)activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
 		screen = Bitmap.createBitmap(panel.getWidth(), panel.getHeight(), Bitmap.Config.ARGB_8888);
+		for(int i = 0; i < 4; i++) {
+			Bitmap lit = BitmapFactory.decodeResource(activity.getResources(), LIT[i]);
+			litColours[i] = lit.getPixel(lit.getWidth() / 2, lit.getHeight() / 2);
+		}
 		canvas = new Canvas(screen) {
 			@Override
 			public void drawText(String text, float x, float y, Paint paint) {
@@ -109,10 +114,8 @@ public class AbsoluteRecallTest
 	/** The button drawn lit in the last frame, or -1. */
 	private int litButton()
 	{
-		for(int i = 0; i < 4; i++) {
-			Bitmap lit = BitmapFactory.decodeResource(activity.getResources(), LIT[i]);
-			if(pixel(BUTTONS[i]) == lit.getPixel(lit.getWidth() / 2, lit.getHeight() / 2)) return i;
-		}
+		for(int i = 0; i < 4; i++)
+			if(pixel(BUTTONS[i]) == litColours[i]) return i;
 		return -1;
 	}
 
