@@ -200,7 +200,6 @@ public class ARPanel extends SurfaceView implements SurfaceHolder.Callback
 		                				if(currentGameIndex == gameIndex) {
 		                					//add a point
 		                					score++;
-		                					long time = System.currentTimeMillis();
 		                					
 		                					// drawControls picks this up on the next frame and
 		                					// appends the next move.
@@ -473,7 +472,6 @@ public class ARPanel extends SurfaceView implements SurfaceHolder.Callback
 		gameIndex = 0;
 		currentGameIndex = 0;
 		computerPickColor();
-		long time = System.currentTimeMillis();
 		
 	}
 
@@ -491,12 +489,12 @@ public class ARPanel extends SurfaceView implements SurfaceHolder.Callback
      */
     private float getScaleHeight(int factor)
     {
-        return ((float)factor / (float)SCALE_HEIGHT) * screenHeight;
+        return (factor / SCALE_HEIGHT) * screenHeight;
     }
     
     private float getScaleWidth(int factor)
     {
-        return ((float)factor / (float)SCALE_WIDTH) * screenWidth;
+        return (factor / SCALE_WIDTH) * screenWidth;
     }
     
     /**
@@ -590,14 +588,14 @@ public class ARPanel extends SurfaceView implements SurfaceHolder.Callback
         /* Scale game controls. Their locations have to be created dynamically because
          * the game could be running on different screen dimensions, depending
          * on the device the user plays the game on  */
-        bmpButtons[0] = Bitmap.createScaledBitmap((Bitmap)_bitmapCache.get(R.drawable.btnblue), (int)getScaleWidth(150), (int)getScaleHeight(75), true);
-        bmpButtons[1] = Bitmap.createScaledBitmap((Bitmap)_bitmapCache.get(R.drawable.btngreen), (int)getScaleWidth(150), (int)getScaleHeight(75), true);
-        bmpButtons[2] = Bitmap.createScaledBitmap((Bitmap)_bitmapCache.get(R.drawable.btnpurple), (int)getScaleWidth(150), (int)getScaleHeight(75), true);
-        bmpButtons[3] = Bitmap.createScaledBitmap((Bitmap)_bitmapCache.get(R.drawable.btnred), (int)getScaleWidth(150), (int)getScaleHeight(75), true);
-        bmpButtonsH[0] = Bitmap.createScaledBitmap((Bitmap)_bitmapCache.get(R.drawable.btnblueh), (int)getScaleWidth(150), (int)getScaleHeight(75), true);
-        bmpButtonsH[1] = Bitmap.createScaledBitmap((Bitmap)_bitmapCache.get(R.drawable.btngreenh), (int)getScaleWidth(150), (int)getScaleHeight(75), true);
-        bmpButtonsH[2] = Bitmap.createScaledBitmap((Bitmap)_bitmapCache.get(R.drawable.btnpurpleh), (int)getScaleWidth(150), (int)getScaleHeight(75), true);
-        bmpButtonsH[3] = Bitmap.createScaledBitmap((Bitmap)_bitmapCache.get(R.drawable.btnredh), (int)getScaleWidth(150), (int)getScaleHeight(75), true);
+        bmpButtons[0] = Bitmap.createScaledBitmap(_bitmapCache.get(R.drawable.btnblue), (int)getScaleWidth(150), (int)getScaleHeight(75), true);
+        bmpButtons[1] = Bitmap.createScaledBitmap(_bitmapCache.get(R.drawable.btngreen), (int)getScaleWidth(150), (int)getScaleHeight(75), true);
+        bmpButtons[2] = Bitmap.createScaledBitmap(_bitmapCache.get(R.drawable.btnpurple), (int)getScaleWidth(150), (int)getScaleHeight(75), true);
+        bmpButtons[3] = Bitmap.createScaledBitmap(_bitmapCache.get(R.drawable.btnred), (int)getScaleWidth(150), (int)getScaleHeight(75), true);
+        bmpButtonsH[0] = Bitmap.createScaledBitmap(_bitmapCache.get(R.drawable.btnblueh), (int)getScaleWidth(150), (int)getScaleHeight(75), true);
+        bmpButtonsH[1] = Bitmap.createScaledBitmap(_bitmapCache.get(R.drawable.btngreenh), (int)getScaleWidth(150), (int)getScaleHeight(75), true);
+        bmpButtonsH[2] = Bitmap.createScaledBitmap(_bitmapCache.get(R.drawable.btnpurpleh), (int)getScaleWidth(150), (int)getScaleHeight(75), true);
+        bmpButtonsH[3] = Bitmap.createScaledBitmap(_bitmapCache.get(R.drawable.btnredh), (int)getScaleWidth(150), (int)getScaleHeight(75), true);
         
         int btnWidth = bmpButtons[0].getWidth();
         int btnHeight = bmpButtons[0].getHeight();        
@@ -621,19 +619,19 @@ public class ARPanel extends SurfaceView implements SurfaceHolder.Callback
         buttons[3].locationX = (screenWidth / 2) + getScaleWidth(10);
         buttons[3].locationY = (screenHeight / 2) - getScaleHeight(10);
         
-        bmpUnMute = Bitmap.createScaledBitmap((Bitmap)_bitmapCache.get(R.drawable.unmute), (int)getScaleWidth(50), (int)getScaleHeight(25), true);
-        bmpSpeaker = Bitmap.createScaledBitmap((Bitmap)_bitmapCache.get(R.drawable.mute), (int)getScaleWidth(50), (int)getScaleHeight(25), true);
+        bmpUnMute = Bitmap.createScaledBitmap(_bitmapCache.get(R.drawable.unmute), (int)getScaleWidth(50), (int)getScaleHeight(25), true);
+        bmpSpeaker = Bitmap.createScaledBitmap(_bitmapCache.get(R.drawable.mute), (int)getScaleWidth(50), (int)getScaleHeight(25), true);
         
         btnSound = new Graphic(bmpSpeaker);
         btnSound.locationX = (screenWidth - btnSound.bitmap.getWidth() - getScaleWidth(15));
         btnSound.locationY = screenHeight - getScaleHeight(40);
         
-        btnExit = new Graphic(Bitmap.createScaledBitmap((Bitmap)_bitmapCache.get(R.drawable.exit), (int)getScaleWidth(50), (int)getScaleHeight(25), true));
+        btnExit = new Graphic(Bitmap.createScaledBitmap(_bitmapCache.get(R.drawable.exit), (int)getScaleWidth(50), (int)getScaleHeight(25), true));
         // The exit button sits left of the sound button with a 15 unit gap, on the same row.
         btnExit.locationX = (btnSound.locationX - btnExit.bitmap.getWidth() - getScaleWidth(15));
         btnExit.locationY = btnSound.locationY;
         
-        btnTap = new Graphic(Bitmap.createScaledBitmap((Bitmap)_bitmapCache.get(R.drawable.tap), (int)getScaleWidth(200), (int)getScaleHeight(50), true));
+        btnTap = new Graphic(Bitmap.createScaledBitmap(_bitmapCache.get(R.drawable.tap), (int)getScaleWidth(200), (int)getScaleHeight(50), true));
         btnTap.locationX = (screenWidth / 2) - (btnTap.bitmap.getWidth() / 2);
         btnTap.locationY = (screenHeight / 2) - btnTap.bitmap.getHeight() + getScaleHeight(12);
         

@@ -35,7 +35,7 @@ public class EnterHighScore extends Dialog implements View.OnClickListener
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.enter_high_score);
 		((TextView)findViewById(R.id.score)).setText(getContext().getString(R.string.new_high_score, panel.score));
-		name = (EditText)findViewById(R.id.name);
+		name = findViewById(R.id.name);
 		findViewById(R.id.submit).setOnClickListener(this);
 	}
 
