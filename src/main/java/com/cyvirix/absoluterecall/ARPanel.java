@@ -522,9 +522,7 @@ public class ARPanel extends SurfaceView implements SurfaceHolder.Callback
     public void computerPickColor() {  //select a color
         Random rand = new Random();        
         // A value from 0 to 3, used as the index into buttons, bmpButtons, bmpButtonsH and snd.
-        int x = rand.nextInt(4 - 0) + 0; //for each corner
-        
-        gameMoves[gameIndex] = x % MAX_MOVES;
+        gameMoves[gameIndex] = rand.nextInt(buttons.length); //for each corner
         currentGameIndex = 0;
         
         if (gameIndex == MAX_MOVES) {
