@@ -317,7 +317,7 @@ public class AbsoluteRecallTest
 			launch(0);
 			gameOverAt(0);
 			answer(R.string.game_over_text, R.id.no);
-			View banner = ((ViewGroup)((ViewGroup)activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+			View banner = ((ViewGroup)panel.getParent()).getChildAt(1);
 			assertEquals(View.GONE, banner.getVisibility());
 			List<Dialog> shown = ShadowDialog.getShownDialogs();
 			Dialog ad = shown.get(shown.size() - 2);
